@@ -57,8 +57,10 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -711,8 +713,31 @@ public class SquidsActivity extends Cocos2dxActivity
 		
 				if(shouldRun)
 				{
-					// Opening the archive checks that it is a valid zip
-					new ZipFile(archive);
+					// Extract every entry under outputDir; a file that isn't a zip throws here
+					ZipFile zipFile = new ZipFile(archive);
+					Enumeration<? extends ZipEntry> entries = zipFile.entries();
+					while (entries.hasMoreElements())
+					{
+						ZipEntry entry = entries.nextElement();
+						File outFile = new File(outputDir, entry.getName());
+						if (entry.isDirectory())
+						{
+							outFile.mkdirs();
+							continue;
+						}
+						outFile.getParentFile().mkdirs();
+						InputStream in = zipFile.getInputStream(entry);
+						FileOutputStream fos = new FileOutputStream(outFile);
+						byte[] buffer = new byte[64*1024];
+						int read;
+						while ((read = in.read(buffer)) > 0)
+						{
+							fos.write(buffer, 0, read);
+						}
+						fos.close();
+						in.close();
+					}
+					zipFile.close();
 			
 					Message msg = new Message();
 					msg.what = 4;
@@ -1423,8 +1448,10 @@ public class SquidsActivity extends Cocos2dxActivity
         	}
         	readLocalizationFile(l_lang + ".lproj");
         	readDownloadUrls();
+        	readGmgFile();
         	
         	mPurchaseHandler = new Handler();
+        	mBillingService = new BillingService();
         	mSquidsPurchaseObserver = new SquidsPurchaseObserver(mPurchaseHandler);
         }
         
@@ -1538,7 +1565,6 @@ public class SquidsActivity extends Cocos2dxActivity
 		if (exitAsked)
 		{
             ResponseHandler.unregister();
-            System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 	}
@@ -2140,7 +2166,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("download_update ="))
 			{
-				Consts.download_update = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.download_update = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2151,7 +2177,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("download_error ="))
 			{
-				Consts.download_error = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.download_error = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2162,7 +2188,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("download_complete ="))
 			{
-				Consts.download_complete = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.download_complete = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2173,7 +2199,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("copy_update ="))
 			{
-				Consts.copy_update = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.copy_update = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2184,7 +2210,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("copy_error ="))
 			{
-				Consts.copy_error = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.copy_error = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2195,7 +2221,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("copy_complete ="))
 			{
-				Consts.copy_complete = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.copy_complete = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2206,7 +2232,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("storage_path_error ="))
 			{
-				Consts.storage_path_error = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.storage_path_error = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2217,7 +2243,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("network_error ="))
 			{
-				Consts.network_error = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.network_error = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2228,7 +2254,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("install_state_error ="))
 			{
-				Consts.install_state_error = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.install_state_error = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2240,7 +2266,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("no_wifi_download_title ="))
 			{
-				Consts.no_wifi_download_title = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.no_wifi_download_title = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2251,7 +2277,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("no_wifi_download_desc ="))
 			{
-				Consts.no_wifi_download_desc = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.no_wifi_download_desc = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2262,7 +2288,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("cancel_button ="))
 			{
-				Consts.cancel_button = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.cancel_button = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2273,7 +2299,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("quit_button ="))
 			{
-				Consts.quit_button = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.quit_button = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
@@ -2284,7 +2310,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			strLine = br.readLine();
 			if(strLine.contains("wifisettings_button ="))
 			{
-				Consts.wifisettings_button = strLine.substring(strLine.indexOf("= ")+1,strLine.length());
+				Consts.wifisettings_button = strLine.substring(strLine.indexOf("= ")+2,strLine.length());
 			}
 			else
 			{
