@@ -15,7 +15,7 @@ import java.util.Locale;
 
 public class Cocos2dxActivity extends Activity
 {
-	public static final String TAG = "engine";
+	private static final String TAG = "engine";
 
 	public static Cocos2dxActivity context;
 	public static boolean mAlreadyInit = false;
