@@ -99,11 +99,6 @@ public class AssetsTest extends SquidsTestBase
 		idle();
 	}
 
-	private String info()
-	{
-		return ((TextView) a.findViewById(R.id.textInfoProgress)).getText().toString();
-	}
-
 	@Test
 	@Config(qualifiers = "fr")
 	public void frenchTextsComeFromFrLproj()
@@ -153,7 +148,7 @@ public class AssetsTest extends SquidsTestBase
 	public void failingUrlShowsTheDownloadErrorAndQuit() throws Exception
 	{
 		initAssets(true, true, true, false);
-		assertTrue(info().startsWith(Consts.download_error + " (1/3)"));
+		assertTrue(info(a).startsWith(Consts.download_error + " (1/3)"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.buttonQuit).getVisibility());
 	}
 
@@ -161,14 +156,14 @@ public class AssetsTest extends SquidsTestBase
 	public void archiveThatIsNotAZipShowsTheCopyError() throws Exception
 	{
 		initAssets(true, true, false, true);
-		assertEquals(Consts.copy_error + " (1/3)", info());
+		assertEquals(Consts.copy_error + " (1/3)", info(a));
 	}
 
 	@Test
 	public void withoutFreeStorageTheStoragePathErrorShows() throws Exception
 	{
 		initAssets(true, false, true, true);
-		assertEquals(Consts.storage_path_error, info());
+		assertEquals(Consts.storage_path_error, info(a));
 	}
 
 	@Test

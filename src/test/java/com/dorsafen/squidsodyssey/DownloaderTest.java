@@ -9,7 +9,6 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
@@ -40,11 +39,6 @@ public class DownloaderTest extends SquidsTestBase
 		idle();
 	}
 
-	private String info()
-	{
-		return ((TextView) a.findViewById(R.id.textInfoProgress)).getText().toString();
-	}
-
 	private View quit()
 	{
 		return a.findViewById(R.id.buttonQuit);
@@ -63,7 +57,7 @@ public class DownloaderTest extends SquidsTestBase
 	public void unlicensedServiceShowsTheDownloadErrorAndQuit()
 	{
 		AppHost.runDownloaderService();
-		assertEquals(Consts.download_error, info());
+		assertEquals(Consts.download_error, info(a));
 		assertEquals(View.VISIBLE, quit().getVisibility());
 	}
 
@@ -74,7 +68,7 @@ public class DownloaderTest extends SquidsTestBase
 		progress.mOverallTotal = 200;
 		progress.mOverallProgress = 50;
 		send(DownloaderClientMarshaller.MSG_ONDOWNLOADPROGRESS, 0, progress);
-		assertEquals(Consts.download_update + " 25%", info());
+		assertEquals(Consts.download_update + " 25%", info(a));
 		assertEquals(25, ((ProgressBar) a.findViewById(R.id.progressBar)).getProgress());
 	}
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -72,6 +73,12 @@ public abstract class SquidsTestBase
 		Field f = SquidsActivity.class.getDeclaredField(staticField);
 		f.setAccessible(true);
 		return f.get(null);
+	}
+
+	/** The download screen's progress text. */
+	static String info(Activity a)
+	{
+		return ((TextView) a.findViewById(R.id.textInfoProgress)).getText().toString();
 	}
 
 	static View content(Activity a)
