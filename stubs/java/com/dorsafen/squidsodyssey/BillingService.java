@@ -1,24 +1,12 @@
 /*
  * Stand-in for Google Play's in-app billing service, which is not rebuilt here. Its answers come back through
- * ResponseHandler as the market's would: billing is supported, and no product is paid, so a purchase request answers
- * RESULT_USER_CANCELED. Only a test's own call to markPaid makes a product paid: its request then answers RESULT_OK,
- * and the purchase state PURCHASED follows.
+ * ResponseHandler as the market's would: billing is supported, and nothing is paid, so a purchase request always
+ * answers RESULT_USER_CANCELED.
  */
 package com.dorsafen.squidsodyssey;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class BillingService
 {
-	private static final Set<String> sPaidProducts = new HashSet<String>();
-
-	/** For tests alone. */
-	static void markPaid(String productId)
-	{
-		sPaidProducts.add(productId);
-	}
-
 	public class RequestPurchase
 	{
 		public final String mProductId;
@@ -41,14 +29,7 @@ public class BillingService
 
 	public boolean requestPurchase(String productId, String developerPayload)
 	{
-		boolean paid = sPaidProducts.contains(productId);
-		ResponseHandler.responseCodeReceived(new RequestPurchase(productId),
-				paid ? Consts.ResponseCode.RESULT_OK : Consts.ResponseCode.RESULT_USER_CANCELED);
-		if (paid)
-		{
-			ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, productId, 1,
-					System.currentTimeMillis(), developerPayload);
-		}
+		ResponseHandler.responseCodeReceived(new RequestPurchase(productId), Consts.ResponseCode.RESULT_USER_CANCELED);
 		return true;
 	}
 }

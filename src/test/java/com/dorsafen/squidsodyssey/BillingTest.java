@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -56,7 +57,19 @@ public class BillingTest extends SquidsTestBase
 	@Test
 	public void paidPurchaseReachesTheEngineAsOk() throws Exception
 	{
-		BillingService.markPaid("chariot.help.pack");
+		Field billing = SquidsActivity.class.getDeclaredField("mBillingService");
+		billing.setAccessible(true);
+		billing.set(null, new BillingService()
+		{
+			@Override
+			public boolean requestPurchase(String productId, String developerPayload)
+			{
+				ResponseHandler.responseCodeReceived(new RequestPurchase(productId), Consts.ResponseCode.RESULT_OK);
+				ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, productId, 1,
+						System.currentTimeMillis(), developerPayload);
+				return true;
+			}
+		});
 		assertEquals("nativeSendMessage1 InApp  " + Consts.ResponseCode.RESULT_OK.ordinal() + "\n", buy("helper_pack_2"));
 	}
 
