@@ -48,6 +48,7 @@ import com.lNdWGWxOBoWLVfKhixlwxh.Qkc;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -431,10 +432,11 @@ public class SquidsActivity extends Cocos2dxActivity
 	{
         Log.e("Squids","commitSettings()");
 
+		FileOutputStream fos=null;
 		try
 		{
 			File settingsFile = new File(internalStorage,myInstallSettings);
-	    	FileOutputStream fos=new FileOutputStream(settingsFile);
+	    	fos=new FileOutputStream(settingsFile);
 	    	fos.write(String.valueOf(myInstallState).getBytes());
 	    	fos.close();
 	    	
@@ -445,6 +447,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		}
     	catch (Exception ex)
     	{
+    		closeStream(fos);
     		ex.printStackTrace();
     	}
 	}
@@ -596,6 +599,8 @@ public class SquidsActivity extends Cocos2dxActivity
 					break;
 			}
 			
+			InputStream in = null;
+			FileOutputStream fos = null;
 			try
 			{
 				url = new URL(fileUrl);
@@ -625,7 +630,7 @@ public class SquidsActivity extends Cocos2dxActivity
 				// Bytes received so far, used for the 0-100% progress bar
 				int total = 0;
 
-				InputStream in = connection.getInputStream();
+				in = connection.getInputStream();
 				
 				destinationFile = new File(assetsPath, zipPath);
 				// Create the parent directory if it doesn't exist
@@ -635,7 +640,7 @@ public class SquidsActivity extends Cocos2dxActivity
 					parent.mkdirs();
 				}
 				destinationFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(destinationFile);
+				fos = new FileOutputStream(destinationFile);
 				byte[] buffer=new byte[1024*1024];
 				int read;
 				while ((read = in.read(buffer, 0, buffer.length)) > 0)
@@ -677,6 +682,8 @@ public class SquidsActivity extends Cocos2dxActivity
 			}
 			catch(Exception ex)
 			{
+				closeStream(fos);
+				closeStream(in);
 				if(mResourcesDownloadHandler != null)
 				{
 					Message msg = new Message();
@@ -705,6 +712,9 @@ public class SquidsActivity extends Cocos2dxActivity
 
 		private void unzipAssets(String inputArchive)
 		{
+			ZipFile zipFile = null;
+			InputStream in = null;
+			FileOutputStream fos = null;
 			try
 			{
 				archive = new File(assetsPath, inputArchive);
@@ -714,7 +724,7 @@ public class SquidsActivity extends Cocos2dxActivity
 				if(shouldRun)
 				{
 					// Extract every entry under outputDir; a file that isn't a zip throws here
-					ZipFile zipFile = new ZipFile(archive);
+					zipFile = new ZipFile(archive);
 					Enumeration<? extends ZipEntry> entries = zipFile.entries();
 					while (entries.hasMoreElements())
 					{
@@ -726,8 +736,8 @@ public class SquidsActivity extends Cocos2dxActivity
 							continue;
 						}
 						outFile.getParentFile().mkdirs();
-						InputStream in = zipFile.getInputStream(entry);
-						FileOutputStream fos = new FileOutputStream(outFile);
+						in = zipFile.getInputStream(entry);
+						fos = new FileOutputStream(outFile);
 						byte[] buffer = new byte[64*1024];
 						int read;
 						while ((read = in.read(buffer)) > 0)
@@ -756,6 +766,9 @@ public class SquidsActivity extends Cocos2dxActivity
 			}
 			catch(Exception ex)
 			{
+				closeStream(fos);
+				closeStream(in);
+				closeStream(zipFile);
 				synchronized (Cocos2dxRenderer.mState)
 				{
 					if (mResourcesDownloadHandler != null)
@@ -1280,6 +1293,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		}
 		catch(IOException e)
 		{
+			closeStream(iS);
 			e.printStackTrace();
 		}
 	    byte[] b = bAOS.toByteArray();
@@ -1290,6 +1304,7 @@ public class SquidsActivity extends Cocos2dxActivity
 				fOS.write(b);
 				fOS.close();
 			} catch (IOException e) {
+				closeStream(fOS);
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
@@ -1297,12 +1312,29 @@ public class SquidsActivity extends Cocos2dxActivity
 		}		
 	}
 	
+	// Closes a stream that an exception left open
+	private static void closeStream(Closeable stream)
+	{
+		if (stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	private void decrypter(String zipName)
 	{
+		RandomAccessFile randomFile = null;
 		try
 		{
 			File encFile = new File(assetsPath, zipName);
-			RandomAccessFile randomFile = new RandomAccessFile(encFile, "rw");
+			randomFile = new RandomAccessFile(encFile, "rw");
 			
 			// Blocks of 1 MiB plus one byte: the extra first byte chains each block to the previous one
 			byte[] buffer = new byte[1024*1024+1];
@@ -1391,6 +1423,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		}
 		catch (Exception ex)
 		{
+			closeStream(randomFile);
 			synchronized (Cocos2dxRenderer.mState)
 			{
 				if (mResourcesDownloadHandler != null)
@@ -1548,7 +1581,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		{
 			if (mResourcesDownloadHandler != null)
 			{
-				mResourcesDownloadHandler.removeCallbacksAndMessages(SquidsResourcesManager.class);
+				mResourcesDownloadHandler.removeCallbacksAndMessages(null);
 				mResourcesDownloadHandler=null;
 			}
 		}
@@ -2042,16 +2075,18 @@ public class SquidsActivity extends Cocos2dxActivity
 		    	{
 		    		mInReinitBuyedItems = false;
 					// Remember that the managed items have been restored
+		    		FileOutputStream fos = null;
 		    		try
 		        	{
 						File settingsFile = new File(internalStorage,myManagedBuySettings);
-				    	FileOutputStream fos =  new FileOutputStream(settingsFile);
+				    	fos =  new FileOutputStream(settingsFile);
 				    	fos.write(String.valueOf(1).getBytes());
 				    	fos.close();
 				    	mNeedRetreivedManagedItems = false;
 		        	}
 		        	catch(Exception e)
 		        	{
+		        		closeStream(fos);
 		        		e.printStackTrace();
 		        	}
 		    	}
