@@ -102,7 +102,7 @@ public class SquidsActivity extends Cocos2dxActivity
 	private  static String					AMAUrl = "";
 	private  static boolean					socialTabActivated = false;
 	private  static IDownloaderService 		mRemoteService;
-	private  static int						myInstallState = 0;
+	private  static int						myInstallState = NOT_INSTALLED;
 	private  static String					assetsPath = "";
 	private  static Handler					mPurchaseHandler = null;
 	private  static BillingService 			mBillingService = null;
@@ -532,7 +532,7 @@ public class SquidsActivity extends Cocos2dxActivity
 				if (mResourcesDownloadHandler != null)
 				{
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = HANDLER_STORAGE_PATH_ERROR;
 					mResourcesDownloadHandler.sendMessage(msg);
 				}
 			}
@@ -750,7 +750,7 @@ public class SquidsActivity extends Cocos2dxActivity
 					zipFile.close();
 			
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = HANDLER_COPY_FINISHED;
 					synchronized (Cocos2dxRenderer.mState)
 					{
 						if (mResourcesDownloadHandler != null)
@@ -776,7 +776,7 @@ public class SquidsActivity extends Cocos2dxActivity
 						ex.printStackTrace();
 						
 						Message msg = new Message();
-						msg.what = 5;
+						msg.what = HANDLER_COPY_ERROR;
 						mResourcesDownloadHandler.sendMessage(msg);
 					}
 				}
