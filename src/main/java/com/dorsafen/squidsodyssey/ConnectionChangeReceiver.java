@@ -17,11 +17,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver{
 	public static NetworkInfo getCurrentConnection(Context context)
 	{
 		ConnectivityManager connectivity 	= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo 		wifiConnection 	= connectivity.getActiveNetworkInfo();
+		NetworkInfo 		activeConnection 	= connectivity.getActiveNetworkInfo();
 		NetworkInfo 		mobileConnection    = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if(wifiConnection != null)
-			return wifiConnection;
+		if(activeConnection != null)
+			return activeConnection;
 		else if(mobileConnection != null)
 			return mobileConnection;
 		else
@@ -32,14 +32,14 @@ public class ConnectionChangeReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent)
 	{
 		ConnectivityManager connectivity         = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo         wifiConnection       = connectivity.getActiveNetworkInfo();
+		NetworkInfo         activeConnection     = connectivity.getActiveNetworkInfo();
 		NetworkInfo         mobileConnection     = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// The active network is passed on without an isConnected check; mobile only counts when
 		// connected; otherwise null is reported.
-		if(wifiConnection != null)
+		if(activeConnection != null)
 		{
-			Cocos2dxActivity.NotifyConnectionChange(wifiConnection);
+			Cocos2dxActivity.NotifyConnectionChange(activeConnection);
 		}
 		else if((mobileConnection != null) && (mobileConnection.isConnected()))
 		{

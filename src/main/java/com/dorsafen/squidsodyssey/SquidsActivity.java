@@ -123,7 +123,7 @@ public class SquidsActivity extends Cocos2dxActivity
 	private  static Thread 					copyObbThread 	= null;
 	private  static AlertDialog.Builder 	noWiFiDialog  = null;
 	private  static View					mDashboard = null;
-	private  static ProgressBar 			mProgressDialog = null;
+	private  static ProgressBar 			mProgressBar = null;
 	private  static Button					mButtonQuit = null;
 	private  static Cocos2dxGLSurfaceView	mGLView;
 	private  static int						mState;
@@ -363,7 +363,7 @@ public class SquidsActivity extends Cocos2dxActivity
     {
     	
         mDashboard=null;
-        mProgressDialog=null;
+        mProgressBar=null;
         mTextInfoProgress=null;
         mButtonQuit=null;
 		// Drop the previous GL view before creating a new one
@@ -478,8 +478,8 @@ public class SquidsActivity extends Cocos2dxActivity
 				externalFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				StatFs stat = new StatFs(externalFilePath);
 				long availableSize=(long)stat.getAvailableBlocks()*(long)stat.getBlockSize();
-				long Mib60size60=65*1000*1000;
-				if (availableSize>Mib60size60)
+				long requiredSize=65*1000*1000;
+				if (availableSize>requiredSize)
 				{
 					Log.d("Storage", "AvailableSize " + 65 + " MiB. Copy on external storage");
 			    	String packageName = context.getPackageName();
@@ -496,7 +496,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			}
 			
     	}
-		boolean lopenAppHidden=false;
+		boolean internalHasSpace=false;
 		if(!usedAppHidden)
 		{
 			try
@@ -505,11 +505,11 @@ public class SquidsActivity extends Cocos2dxActivity
 	
 		        StatFs stat = new StatFs(externalFilePath);
 				long availableSize=(long)stat.getAvailableBlocks()*(long)stat.getBlockSize();
-				long Mib60size30=65*1000*1000;
-				if (availableSize>Mib60size30)
+				long requiredSize=65*1000*1000;
+				if (availableSize>requiredSize)
 				{
 					Log.d("Storage", "AvailableSize > " + 65 + " MiB. Copy on internal storage");
-					lopenAppHidden=true;
+					internalHasSpace=true;
 				}
 			}
 			catch(Exception e)
@@ -521,7 +521,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		// No storage with enough free space
 		if(!usedAppHidden)
 		{
-			if(!lopenAppHidden)
+			if(!internalHasSpace)
 				externalFilePath="";
 		}
 			
@@ -609,8 +609,8 @@ public class SquidsActivity extends Cocos2dxActivity
 				connection.setConnectTimeout(60000);
 				connection.connect();
 
-				int lenghtOfFile = connection.getContentLength();
-				if(lenghtOfFile>0) fileSize = lenghtOfFile;
+				int lengthOfFile = connection.getContentLength();
+				if(lengthOfFile>0) fileSize = lengthOfFile;
 				
 				if(fileSize<=0)
 				{
@@ -1073,7 +1073,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		        			d = (int)Double.parseDouble((String)msg.obj);
 		        			text = Consts.download_update + " " + (myInstallState + 1) + "/3 " +  d + "%";
 		        			mTextInfoProgress.setText(text);
-		        			mProgressDialog.setProgress(d);
+		        			mProgressBar.setProgress(d);
 	        			}
 	        			catch (Exception e)
 	        			{
@@ -1209,8 +1209,8 @@ public class SquidsActivity extends Cocos2dxActivity
 		});
 		mButtonQuit.setEnabled(false);
 		mButtonQuit.setVisibility(View.INVISIBLE);
-		mProgressDialog=(ProgressBar)findViewById(R.id.progressBar);
-		mProgressDialog.setEnabled(true);
+		mProgressBar=(ProgressBar)findViewById(R.id.progressBar);
+		mProgressBar.setEnabled(true);
 		mTextInfoProgress=(TextView)findViewById(R.id.textInfoProgress);
 		
 		// No wifi dialog
@@ -1607,7 +1607,7 @@ public class SquidsActivity extends Cocos2dxActivity
         long currentProgress = progress.mOverallProgress * 100 / progress.mOverallTotal;
         String dlResults = Consts.download_update + " " + currentProgress + "%";
         mTextInfoProgress.setText(dlResults);
-        mProgressDialog.setProgress((int)currentProgress);
+        mProgressBar.setProgress((int)currentProgress);
     }
 
     @Override
@@ -2016,7 +2016,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		}
 
 		@Override
-		public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int b, long l, String a)
+		public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload)
 		{
 	        int l_catalogIdx = getIndexFromSku(itemId);
 
