@@ -477,7 +477,7 @@ public class SquidsActivity extends Cocos2dxActivity
 			{
 				externalFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 				StatFs stat = new StatFs(externalFilePath);
-				long availableSize=(long)stat.getAvailableBlocks()*(long)stat.getBlockSize();
+				long availableSize=(long)stat.getAvailableBlocks()*stat.getBlockSize();
 				long requiredSize=65*1000*1000;
 				if (availableSize>requiredSize)
 				{
@@ -504,7 +504,7 @@ public class SquidsActivity extends Cocos2dxActivity
 		        externalFilePath=getFilesDir().getAbsolutePath();
 	
 		        StatFs stat = new StatFs(externalFilePath);
-				long availableSize=(long)stat.getAvailableBlocks()*(long)stat.getBlockSize();
+				long availableSize=(long)stat.getAvailableBlocks()*stat.getBlockSize();
 				long requiredSize=65*1000*1000;
 				if (availableSize>requiredSize)
 				{
@@ -648,7 +648,7 @@ public class SquidsActivity extends Cocos2dxActivity
 						Message msg=new Message();
 						msg.what = HANDLER_DL_UPDATE_PROGRESS;
 						total += read;
-						double d=(double)(total/(float)10000*100)/(double)(fileSize/(float)10000);
+						double d=(double)(total/10000f*100)/(fileSize/10000f);
 						msg.obj=""+d;
 						
 						synchronized (Cocos2dxRenderer.mState)
@@ -688,15 +688,7 @@ public class SquidsActivity extends Cocos2dxActivity
 				{
 					Message msg = new Message();
 					msg.what = HANDLER_DL_ERROR;
-					String s = ex.getMessage();
-					if (s != null)
-					{
-						msg.obj = s;
-					}
-					else
-					{
-						msg.obj = null;
-					}
+					msg.obj = ex.getMessage();
 					
 					synchronized (Cocos2dxRenderer.mState)
 					{
@@ -1340,16 +1332,16 @@ public class SquidsActivity extends Cocos2dxActivity
 			byte[] buffer = new byte[1024*1024+1];
 			int blen = buffer.length;
 			long fileSize= randomFile.length();
-			long seek= 0-blen+fileSize;
+			long seek= fileSize-blen;
 			byte[] key = "Squids11".getBytes();
 			int cpt=(int)fileSize-1;
 			int bytesRead=0;
-			double d=0f;
+			double d=0;
 			
 		    Message msg = new Message();
 		    msg.what = HANDLER_COPY_UPDATE;
 		    
-		    msg.obj=""+0.0/(double) fileSize;
+		    msg.obj=""+0.0/fileSize;
 
 		    synchronized (Cocos2dxRenderer.mState)
 		    {
@@ -1378,7 +1370,7 @@ public class SquidsActivity extends Cocos2dxActivity
 				d+=bytesRead;
 				msg=new Message();
 				msg.what = HANDLER_COPY_UPDATE;
-				msg.obj=""+100.0*d/(double) fileSize;
+				msg.obj=""+100.0*d/fileSize;
 				synchronized (Cocos2dxRenderer.mState)
 				{							
 					if (mResourcesDownloadHandler != null)
@@ -1409,7 +1401,7 @@ public class SquidsActivity extends Cocos2dxActivity
 				d+=bytesRead;
 				msg=new Message();
 				msg.what = HANDLER_COPY_UPDATE;
-				msg.obj=""+100.0*d/(double) fileSize;
+				msg.obj=""+100.0*d/fileSize;
 				synchronized (Cocos2dxRenderer.mState)
 				{
 					if (mResourcesDownloadHandler != null)
