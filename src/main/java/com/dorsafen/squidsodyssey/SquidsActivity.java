@@ -718,6 +718,7 @@ public class SquidsActivity extends Cocos2dxActivity
 					// Extract every entry under outputDir; a file that isn't a zip throws here
 					zipFile = new ZipFile(archive);
 					Enumeration<? extends ZipEntry> entries = zipFile.entries();
+					byte[] buffer = new byte[64*1024];
 					while (entries.hasMoreElements())
 					{
 						ZipEntry entry = entries.nextElement();
@@ -730,7 +731,6 @@ public class SquidsActivity extends Cocos2dxActivity
 						outFile.getParentFile().mkdirs();
 						in = zipFile.getInputStream(entry);
 						fos = new FileOutputStream(outFile);
-						byte[] buffer = new byte[64*1024];
 						int read;
 						while ((read = in.read(buffer)) > 0)
 						{
